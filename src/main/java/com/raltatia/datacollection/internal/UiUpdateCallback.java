@@ -57,6 +57,18 @@ public interface UiUpdateCallback extends IInterface {
                 return this.remote;
             }
 
+            // Each call that reads the callback from a Parcel makes a new proxy: the same binder
+            // is the same callback, so removeListener finds what addListener added.
+            @Override
+            public boolean equals(Object other) {
+                return other instanceof UiUpdateCallback && ((UiUpdateCallback) other).asBinder() == this.remote;
+            }
+
+            @Override
+            public int hashCode() {
+                return this.remote.hashCode();
+            }
+
             @Override
             public final void onUiUpdate(UiFieldsForOs uiFieldsForOs) throws RemoteException {
                 Parcel obtain = Parcel.obtain();

@@ -1,5 +1,6 @@
 package com.raltatia.datacollection.internal;
 
+import com.raltatia.datacollection.internal.uitranslators.UiFieldsForOs;
 import com.raltatia.datacollection.internal.uitranslators.UiUpdateListener;
 import com.raltatia.datacollection.measurements.LocationTracker;
 import com.raltatia.datacollection.measurements.core.CellInfoMeasurement;
@@ -22,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class UiUpdateManager implements LocationUpdateListener
 {
-    static final UiMeasurement[] LISTENERS = {
+    public static final UiMeasurement[] LISTENERS = {
             new SignalStrengthMeasurement(),
             new CellInfoMeasurement(),
             new CellLocationMeasurement(),
@@ -65,6 +66,15 @@ public final class UiUpdateManager implements LocationUpdateListener
         @Override
         public void run()
         {
+            UiFieldsForOs uiFieldsForOs = new UiFieldsForOs();
+            for (UiMeasurement measurement : LISTENERS)
+            {
+                measurement.read(uiFieldsForOs);
+            }
+            for (UiUpdateListener listener : manager.uiListeners)
+            {
+                listener.onUiUpdate(uiFieldsForOs);
+            }
         }
     }
 }

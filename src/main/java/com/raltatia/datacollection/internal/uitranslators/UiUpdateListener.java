@@ -1,0 +1,6 @@
+package com.raltatia.datacollection.internal.uitranslators;
+
+public interface UiUpdateListener
+{
+    void onUiUpdate(UiFieldsForOs uiFieldsForOs);
+}

@@ -1,0 +1,8 @@
+package com.raltatia.datacollection.measurements.speedtest;
+
+/**
+ * A source whose upload starts with a payload.
+ */
+public interface PayloadSource {
+    String getPayload();
+}
