@@ -39,7 +39,7 @@ public class SynchronousService extends Service
             }
             catch (DataCollectionException e)
             {
-
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
 
@@ -52,7 +52,7 @@ public class SynchronousService extends Service
             }
             catch (DataCollectionException e)
             {
-
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
 
@@ -65,7 +65,7 @@ public class SynchronousService extends Service
             }
             catch (DataCollectionException e)
             {
-                return;
+                throw new IllegalStateException(e.getMessage(), e);
             }
         }
 

@@ -102,6 +102,7 @@ public class UiUpdaterService extends Service implements
             }
             catch (RemoteException e)
             {
+                listeners.remove(callback);
             }
         }
     }

@@ -4,6 +4,7 @@ import static com.raltatia.datacollection.internal.SynchronousServiceTest.call;
 import static com.raltatia.datacollection.internal.SynchronousServiceTest.coreMeasurements;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.os.IBinder;
 
@@ -28,7 +29,14 @@ public class ScheduledCollectionTest
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         System.setProperty("datacollection.config.url", "http://localhost:" + closed.getLocalPort() + "/config");
-        call(service, 4, null);
+        try
+        {
+            call(service, 4, null).readException();
+            fail("start ran without a configuration");
+        }
+        catch (IllegalStateException expected)
+        {
+        }
         Thread.sleep(500);
         assertEquals(0, coreMeasurements(service));
 
