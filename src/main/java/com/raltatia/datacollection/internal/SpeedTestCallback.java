@@ -29,35 +29,34 @@ public interface SpeedTestCallback extends IInterface
         {
             switch (code)
             {
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.raltatia.datacollection.internal.ISpeedTestCallback");
                     return true;
                 case 1:
                     data.enforceInterface("com.raltatia.datacollection.internal.ISpeedTestCallback");
-                    SpeedTestResult speedTestResult_arg0;
+                    SpeedTestResult speedTestResult;
                     if (0 != data.readInt())
                     {
-                        speedTestResult_arg0 = SpeedTestResult.CREATOR.createFromParcel(data);
+                        speedTestResult = SpeedTestResult.CREATOR.createFromParcel(data);
                     }
                     else
                     {
-                        speedTestResult_arg0 = null;
+                        speedTestResult = null;
                     }
-                    SpeedMeasurementResult measurementResult_arg1;
+                    SpeedMeasurementResult measurementResult;
                     if (0 != data.readInt())
                     {
-                        measurementResult_arg1 = SpeedMeasurementResult.CREATOR.createFromParcel(data);
+                        measurementResult = SpeedMeasurementResult.CREATOR.createFromParcel(data);
                     }
                     else
                     {
-                        measurementResult_arg1 = null;
+                        measurementResult = null;
                     }
-                    onResult(speedTestResult_arg0, measurementResult_arg1);
+                    onResult(speedTestResult, measurementResult);
                     return true;
                 case 2:
                     data.enforceInterface("com.raltatia.datacollection.internal.ISpeedTestCallback");
-                    int _arg0 = data.readInt();
-                    onError(_arg0);
+                    onError(data.readInt());
                     return true;
                 default:
                     break;

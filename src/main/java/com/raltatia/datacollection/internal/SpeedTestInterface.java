@@ -25,19 +25,19 @@ public interface SpeedTestInterface extends IInterface
             {
                 case 1:
                     data.enforceInterface("com.raltatia.datacollection.internal.ISpeedTestInterface");
-                    boolean runTraceroute_arg0 = 0 != data.readInt();
+                    boolean runTraceroute = 0 != data.readInt();
                     IBinder binder = data.readStrongBinder();
-                    SpeedTestCallback speedTestCallback_arg1 = null;
+                    SpeedTestCallback speedTestCallback = null;
                     if (binder != null)
                     {
                         IInterface iInterface = binder.queryLocalInterface(
                                 "com.raltatia.datacollection.internal.ISpeedTestCallback");
-                        speedTestCallback_arg1 = iInterface instanceof SpeedTestCallback ? (SpeedTestCallback) iInterface
+                        speedTestCallback = iInterface instanceof SpeedTestCallback ? (SpeedTestCallback) iInterface
                                 : new SpeedTestCallback.SpeedTestCallbackStub.SpeedTestCallbackProxy(binder);
                     }
-                    performSpeedTest(runTraceroute_arg0, speedTestCallback_arg1);
+                    performSpeedTest(runTraceroute, speedTestCallback);
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.raltatia.datacollection.internal.ISpeedTestInterface");
                     return true;
                 default:

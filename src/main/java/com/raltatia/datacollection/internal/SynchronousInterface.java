@@ -61,7 +61,7 @@ public interface SynchronousInterface extends IInterface
                     data.enforceInterface(DESCRIPTOR);
                     setBatteryLevel(data.readInt());
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

@@ -15,41 +15,41 @@ public interface UiUpdateCallback extends IInterface {
     void onNeighbourCellsUpdate(UiFieldsOfNeighbourCellsForOs uiFieldsForOs) throws RemoteException;
 
     abstract class UiUpdateCallbackStub extends Binder implements UiUpdateCallback {
-        public static UiUpdateCallback asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static UiUpdateCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iInterface = iBinder.queryLocalInterface("com.raltatia.datacollection.internal.IUiUpdateCallback");
+            IInterface iInterface = binder.queryLocalInterface("com.raltatia.datacollection.internal.IUiUpdateCallback");
             if (iInterface != null && iInterface instanceof UiUpdateCallback) {
                 return (UiUpdateCallback) iInterface;
             }
-            return new UiUpdateCallbackProxy(iBinder);
+            return new UiUpdateCallbackProxy(binder);
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case 1:
-                    parcel.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateCallback");
-                    onUiUpdate(parcel.readInt() != 0 ? UiFieldsForOs.CREATOR.createFromParcel(parcel) : null);
+                    data.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateCallback");
+                    onUiUpdate(data.readInt() != 0 ? UiFieldsForOs.CREATOR.createFromParcel(data) : null);
                     return true;
                 case 2:
-                    parcel.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateCallback");
-                    onNeighbourCellsUpdate(parcel.readInt() != 0 ? UiFieldsOfNeighbourCellsForOs.CREATOR.createFromParcel(parcel) : null);
+                    data.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateCallback");
+                    onNeighbourCellsUpdate(data.readInt() != 0 ? UiFieldsOfNeighbourCellsForOs.CREATOR.createFromParcel(data) : null);
                     return true;
-                case 1598968902:
-                    parcel2.writeString("com.raltatia.datacollection.internal.IUiUpdateCallback");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString("com.raltatia.datacollection.internal.IUiUpdateCallback");
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
 
         static final class UiUpdateCallbackProxy implements UiUpdateCallback {
             private IBinder remote;
 
-            UiUpdateCallbackProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            UiUpdateCallbackProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -71,35 +71,35 @@ public interface UiUpdateCallback extends IInterface {
 
             @Override
             public final void onUiUpdate(UiFieldsForOs uiFieldsForOs) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.raltatia.datacollection.internal.IUiUpdateCallback");
+                    _data.writeInterfaceToken("com.raltatia.datacollection.internal.IUiUpdateCallback");
                     if (uiFieldsForOs != null) {
-                        obtain.writeInt(1);
-                        uiFieldsForOs.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        uiFieldsForOs.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.remote.transact(1, obtain, null, 1);
+                    this.remote.transact(1, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
 
             @Override
             public final void onNeighbourCellsUpdate(UiFieldsOfNeighbourCellsForOs uiFieldsOfNeighbourCellsForOs) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+                Parcel _data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.raltatia.datacollection.internal.IUiUpdateCallback");
+                    _data.writeInterfaceToken("com.raltatia.datacollection.internal.IUiUpdateCallback");
                     if (uiFieldsOfNeighbourCellsForOs != null) {
-                        obtain.writeInt(1);
-                        uiFieldsOfNeighbourCellsForOs.writeToParcel(obtain, 0);
+                        _data.writeInt(1);
+                        uiFieldsOfNeighbourCellsForOs.writeToParcel(_data, 0);
                     } else {
-                        obtain.writeInt(0);
+                        _data.writeInt(0);
                     }
-                    this.remote.transact(2, obtain, null, 1);
+                    this.remote.transact(2, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    _data.recycle();
                 }
             }
         }

@@ -39,16 +39,13 @@ public interface UiUpdateInterface extends IInterface
                     return true;
                 case 3:
                     data.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateInterface");
-                    UiUpdateCallback iUiUpdateCallback_arg0;
-                    iUiUpdateCallback_arg0 = UiUpdateCallback.UiUpdateCallbackStub.asInterface(data.readStrongBinder());
-                    addListener(iUiUpdateCallback_arg0);
+                    addListener(UiUpdateCallback.UiUpdateCallbackStub.asInterface(data.readStrongBinder()));
                     return true;
                 case 4:
                     data.enforceInterface("com.raltatia.datacollection.internal.IUiUpdateInterface");
-                    iUiUpdateCallback_arg0 = UiUpdateCallback.UiUpdateCallbackStub.asInterface(data.readStrongBinder());
-                    removeListener(iUiUpdateCallback_arg0);
+                    removeListener(UiUpdateCallback.UiUpdateCallbackStub.asInterface(data.readStrongBinder()));
                     return true;
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.raltatia.datacollection.internal.IUiUpdateInterface");
                     return true;
                 default:
