@@ -10,7 +10,6 @@ import com.raltatia.datacollection.configurations.ConfigurationManager;
 import com.raltatia.datacollection.configurations.MeasurementConfig;
 import com.raltatia.datacollection.DataCollector;
 import com.raltatia.datacollection.utils.AppInitializer;
-import com.raltatia.datacollection.utils.IntentFormatter;
 import com.raltatia.datacollection.utils.Preferences;
 import com.raltatia.datacollection.measurements.MeasurementTask;
 import com.raltatia.datacollection.measurements.MeasurementType;
@@ -25,14 +24,11 @@ public class SpeedTestService extends Service
         @Override
         public final void performSpeedTest(boolean runTraceroute, final SpeedTestCallback speedTestCallback)
         {
-            new StringBuilder("performSpeedTest() called with: speedTestCallback = [").append(speedTestCallback).append
-                    ("]");
             SpeedTestRunner speedTestRunner;
             MeasurementTask speedTestTask;
 
             ConfigResult configResult = ConfigurationManager.Provider.getInstance()
                     .downloadConfiguration(DataCollector.context, MeasurementConfig.getDefault());
-            (new Object[1])[0] = "Remote configuration downloaded with result : " + configResult;
 
             if (ConfigResult.statusOf(Preferences.Holder.INSTANCE.getConfigStatus()) == ConfigResult.Status.SUCCESS)
             {
@@ -83,7 +79,6 @@ public class SpeedTestService extends Service
     @Override
     public IBinder onBind(Intent intent)
     {
-        new StringBuilder("onBind() called with: intent = [").append(IntentFormatter.format(intent)).append("]");
         return binder;
     }
 }

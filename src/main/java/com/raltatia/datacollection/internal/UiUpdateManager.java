@@ -42,7 +42,6 @@ public final class UiUpdateManager implements LocationUpdateListener
         if (running.getAndSet(false))
         {
             executor.shutdownNow();
-            new UiUpdateScheduler();
             UiUpdateScheduler.getInstance().removeListener(this);
         }
     }
@@ -50,7 +49,6 @@ public final class UiUpdateManager implements LocationUpdateListener
     @Override
     public final void onLocationChanged(LocationData location, LocationSettings locationSettings)
     {
-        new StringBuilder("onLocationChanged() called with: location = [").append(location).append("], locationSettings = [").append(locationSettings).append("]");
     }
 
     // Task run every 500 ms while UI updates are running

@@ -23,7 +23,6 @@ public class UiUpdaterService extends Service implements
 
     public UiUpdaterService()
     {
-        new StringBuilder("addListener ").append(this);
         updateManager.uiListeners.add(this);
         binder = new UiUpdateInterface.UiUpdateInterfaceStub()
         {
@@ -36,7 +35,6 @@ public class UiUpdaterService extends Service implements
                     manager.executor = Executors.newSingleThreadScheduledExecutor();
                     manager.executor.scheduleAtFixedRate(new UiUpdateManager.UiUpdateTask(manager), 0L, 500L,
                             TimeUnit.MILLISECONDS);
-                    new UiUpdateScheduler();
                     UiUpdateScheduler.getInstance().addListener(manager);
                 }
             }
@@ -50,14 +48,12 @@ public class UiUpdaterService extends Service implements
             @Override
             public void addListener(UiUpdateCallback callback)
             {
-                new StringBuilder("addListener() called with: callback = [").append(callback).append("]");
                 listeners.add(callback);
             }
 
             @Override
             public void removeListener(UiUpdateCallback callback)
             {
-                new StringBuilder("removeListener() called with: callback = [").append(callback).append("]");
                 listeners.remove(callback);
             }
         };

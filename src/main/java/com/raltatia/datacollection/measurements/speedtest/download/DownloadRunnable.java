@@ -27,7 +27,6 @@ final class DownloadRunnable implements Runnable {
         BufferedInputStream inputStream = null;
         try {
             DiagnosticLog.INSTANCE.log();
-            Thread.currentThread();
             // Blocks until every download thread is ready, so all transfers start together.
             this.outer.barrier.await();
             connection = this.outer.source.openConnection();
@@ -75,7 +74,6 @@ final class DownloadRunnable implements Runnable {
             }
         } catch (Exception e) {
             DiagnosticLog.INSTANCE.log();
-            Thread.currentThread();
             StreamUtils.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
@@ -86,7 +84,6 @@ final class DownloadRunnable implements Runnable {
             return;
         } catch (Throwable th) {
             DiagnosticLog.INSTANCE.log();
-            Thread.currentThread();
             StreamUtils.closeQuietly(inputStream);
             if (connection != null) {
                 connection.disconnect();
@@ -95,7 +92,6 @@ final class DownloadRunnable implements Runnable {
             throw th;
         }
         DiagnosticLog.INSTANCE.log();
-        Thread.currentThread();
         StreamUtils.closeQuietly(inputStream);
         if (connection != null) {
             connection.disconnect();

@@ -125,7 +125,6 @@ public final class UploadMeasurement extends BaseMeasurement {
                 protected final void onError(Throwable throwable) {
                     // A connection failure aborts instead of recording time to first byte.
                     if (throwable instanceof ConnectException) {
-                        new StringBuilder("onError: ").append(throwable.getMessage());
                         UploadMeasurement.this.abort();
                         return;
                     }
@@ -138,10 +137,8 @@ public final class UploadMeasurement extends BaseMeasurement {
                     // started. getAndSet also marks sampling as started, so the first-sample
                     // branch in uploadLoop will not run afterwards.
                     if (UploadMeasurement.this.threads.size() == UploadMeasurement.this.getThreadCount() || UploadMeasurement.this.uploadSampleStarted.getAndSet(true)) {
-                        new StringBuilder().append(UploadMeasurement.this).append(" onError - threads size: ").append(UploadMeasurement.this.threads.size());
                         return;
                     }
-                    new StringBuilder("onError: ").append(throwable.getMessage());
                     UploadMeasurement.this.finishMeasurement();
                 }
             });
@@ -157,14 +154,12 @@ public final class UploadMeasurement extends BaseMeasurement {
      */
     final void uploadLoop(DataOutputStream dataOutputStream, int bufferSize, MeasurementState measurementState) throws IOException {
         byte[] buffer = UploadMeasurement.randomBytes(bufferSize);
-        new StringBuilder("[UPLOAD] Uploading started:").append(Thread.currentThread().getName());
         while (!Thread.currentThread().isInterrupted() && !this.stopped) {
             int written;
             for (written = 0; !Thread.currentThread().isInterrupted() && !this.stopped && written < buffer.length; ++written) {
                 dataOutputStream.write(buffer[written]);
                 dataOutputStream.flush();
             }
-            new StringBuilder("[UPLOAD] Uploaded ").append(written).append(" / ").append(bufferSize).append(" bytes to [").append(Thread.currentThread().getName()).append("]'s output stream");
             this.addBytesSent(written);
             long now = SystemClock.elapsedRealtime();
             // The first pass across all threads records time to first byte and starts the sample
@@ -172,7 +167,6 @@ public final class UploadMeasurement extends BaseMeasurement {
             if (!this.uploadSampleStarted.getAndSet(true) && !this.stopped) {
                 this.state.uploadTimeToFirstByte = now - this.startTime;
                 this.lastUploadSample = now;
-                Long.valueOf(now);
                 if (!this.usesDataTraffic()) {
                     this.finishMeasurement();
                 }
@@ -209,7 +203,6 @@ public final class UploadMeasurement extends BaseMeasurement {
                 }
                 // A new random buffer is made only when the size changes.
                 if (bufferSize != newSize) {
-                    Integer.valueOf(newSize);
                     buffer = UploadMeasurement.randomBytes(newSize);
                     bufferSize = newSize;
                 }
@@ -238,7 +231,6 @@ public final class UploadMeasurement extends BaseMeasurement {
             // bytes.
             if (!this.sampleStarted.getAndSet(true) && !this.stopped) {
                 this.lastSampleTime = now;
-                Long.valueOf(now);
                 this.finishMeasurement();
             } else {
                 this.lastReportTime = SystemClock.elapsedRealtime();

@@ -34,15 +34,12 @@ final class UploadRunnable implements Runnable {
         DataOutputStream outputStream = null;
         try {
             DiagnosticLog.INSTANCE.log();
-            Thread.currentThread();
             // Waits until every upload thread, and the traffic thread if present, is ready.
             this.outer.barrier.await();
             connection = this.source.openConnection();
             // Uses 1048576 bytes in traffic mode, where uploadLoop never resizes. Otherwise it
             // starts at 1024 and uploadLoop grows the buffer with the rate.
             int bufferSize = this.outer.usesDataTraffic() ? 1048576 : 1024;
-            new StringBuilder("    Buffer for [").append(Thread.currentThread().getName()).append("] created: ");
-            Integer.valueOf(bufferSize);
             // Must come before openOutputStream, because chunked mode cannot be set once
             // connected.
             UploadMeasurement.configureChunkedMode(this.source, connection, bufferSize);
@@ -62,7 +59,6 @@ final class UploadRunnable implements Runnable {
                     } else {
                         inputStream = new BufferedInputStream(connection.getInputStream());
                     }
-                    Integer.valueOf(responseCode);
                     connection.getResponseMessage();
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder sb = new StringBuilder();
@@ -72,7 +68,6 @@ final class UploadRunnable implements Runnable {
                         if (readLine == null) break;
                         sb.append(readLine).append("\n");
                     } while (true);
-                    new StringBuilder("    > response [").append(Thread.currentThread().getName()).append("]:\n");
                 } catch (IOException e) {
                     // A failure while reading the response does not fail the upload.
                 } finally {
@@ -81,16 +76,13 @@ final class UploadRunnable implements Runnable {
             }
         } catch (NullPointerException | InterruptedException | BrokenBarrierException | IOException e) {
             DiagnosticLog.INSTANCE.log();
-            Thread.currentThread();
             if (connection != null) {
                 connection.disconnect();
             }
             StreamUtils.closeQuietly(outputStream);
-            new StringBuilder("[UPLOAD] Uploading finished ID:").append(Thread.currentThread().getName());
             return;
         } catch (Throwable th) {
             DiagnosticLog.INSTANCE.log();
-            Thread.currentThread();
             if (connection != null) {
                 connection.disconnect();
             }
@@ -98,11 +90,9 @@ final class UploadRunnable implements Runnable {
             throw th;
         }
         DiagnosticLog.INSTANCE.log();
-        Thread.currentThread();
         if (connection != null) {
             connection.disconnect();
         }
         StreamUtils.closeQuietly(outputStream);
-        new StringBuilder("[UPLOAD] Uploading finished ID:").append(Thread.currentThread().getName());
     }
 }
