@@ -24,17 +24,14 @@ public class SpeedTestService extends Service
         @Override
         public final void performSpeedTest(boolean runTraceroute, final SpeedTestCallback speedTestCallback)
         {
-            SpeedTestRunner speedTestRunner;
-            MeasurementTask speedTestTask;
-
             ConfigResult configResult = ConfigurationManager.Provider.getInstance()
                     .downloadConfiguration(DataCollector.context, MeasurementConfig.getDefault());
 
             if (ConfigResult.statusOf(Preferences.Holder.INSTANCE.getConfigStatus()) == ConfigResult.Status.SUCCESS)
             {
-                speedTestTask = new MeasurementTask("manual", MeasurementType.Type.SPEED, null, runTraceroute);
+                MeasurementTask speedTestTask = new MeasurementTask("manual", MeasurementType.Type.SPEED, null, runTraceroute);
                 speedTestTask.timestamp = System.currentTimeMillis();
-                speedTestRunner = new SpeedTestRunner();
+                SpeedTestRunner speedTestRunner = new SpeedTestRunner();
                 speedTestRunner.resultCallback = new ResultCallbackWrapper(
                         new SpeedTestResultListener()
                         {
@@ -56,10 +53,9 @@ public class SpeedTestService extends Service
             }
             else
             {
-                int errorCode = configResult.resultCode;
                 try
                 {
-                    speedTestCallback.onError(errorCode);
+                    speedTestCallback.onError(configResult.resultCode);
                 }
                 catch (RemoteException e)
                 {

@@ -35,9 +35,8 @@ public final class DownloadMeasurement extends BaseMeasurement {
         this.barrier = new CyclicBarrier(getThreadCount());
         this.source = new DownloadSourceFactory(this.serverId, measurementState.sourceParams).create();
         measurementState.downloadEndpoint = this.source.getEndpoint();
-        DownloadRunnable downloadRunnable;
         for (int i = 0; i < this.threadCount; i++) {
-            downloadRunnable = new DownloadRunnable(this);
+            DownloadRunnable downloadRunnable = new DownloadRunnable(this);
             Thread thread = new Thread(downloadRunnable);
             thread.setName("DOWNLOAD-THREAD-".concat(String.valueOf(i)));
             this.threads.add(thread);

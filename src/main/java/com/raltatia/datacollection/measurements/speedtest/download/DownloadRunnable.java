@@ -32,7 +32,6 @@ final class DownloadRunnable implements Runnable {
             connection = this.outer.source.openConnection();
             this.outer.onStart();
             connection.connect();
-            long currentTimeMillis;
             byte[] buffer = new byte[8192];
             URL url = new URL(this.outer.source.getUrl());
             inputStream = new BufferedInputStream(url.openStream());
@@ -50,23 +49,23 @@ final class DownloadRunnable implements Runnable {
                     break;
                 }
                 if (!this.outer.threads.isEmpty() && !this.outer.stopped) {
-                    currentTimeMillis = SystemClock.elapsedRealtime();
+                    long now = SystemClock.elapsedRealtime();
                     // The first thread to flip sampleStarted records only time to first byte,
                     // starts the sample window and ends sampling. Its chunk is not counted. Later
                     // reads add their bytes.
                     if (this.outer.sampleStarted.getAndSet(true)) {
-                        this.outer.addBytes((long) read);
+                        this.outer.addBytes(read);
                         // Publishes at most once per 30 ms. For example, after an update at 1000
                         // ms the next publish can come at 1031 ms.
-                        if (!(this.outer.stopped || currentTimeMillis <= this.outer.lastUpdateTime() + 30)) {
-                            this.outer.markSample(currentTimeMillis);
-                            this.outer.state.setDownloadDuration(currentTimeMillis - this.outer.lastSampleTime);
+                        if (!(this.outer.stopped || now <= this.outer.lastUpdateTime() + 30)) {
+                            this.outer.markSample(now);
+                            this.outer.state.setDownloadDuration(now - this.outer.lastSampleTime);
                             this.outer.state.setDownloadBytes(this.outer.totalBytes);
                             this.outer.publishProgress();
                         }
                     } else {
-                        this.outer.state.downloadTimeToFirstByte = currentTimeMillis - this.outer.startTime;
-                        this.outer.lastSampleTime = currentTimeMillis;
+                        this.outer.state.downloadTimeToFirstByte = now - this.outer.startTime;
+                        this.outer.lastSampleTime = now;
                         this.outer.finishSampling();
                         this.outer.finishOnce();
                     }

@@ -93,28 +93,23 @@ public final class UploadMeasurement extends BaseMeasurement {
     @Override
     public final void start(final MeasurementState measurementState) {
         this.enterStage(MeasurementType.UPLOAD, measurementState);
-        int parties = this.getThreadCount();
-        this.barrier = new CyclicBarrier(parties);
+        this.barrier = new CyclicBarrier(this.getThreadCount());
         // A null source fails the measurement without starting any thread.
         final MeasurementSource measurementSource = this.provider.createSource(this.serverId, this.state.sourceParams);
         if (measurementSource != null) {
             measurementState.uploadEndpoint = measurementSource.getEndpoint();
-            MeasurementState measurementState2 = this.state;
-            MeasurementState.TransferMode transferMode = this.usesDataTraffic()
+            this.state.transferMode = this.usesDataTraffic()
                     ? MeasurementState.TransferMode.OS_TRAFFIC
                     : MeasurementState.TransferMode.SENT_TO_BUFFER_OR_REC_FROM_BUFFER;
-            measurementState2.transferMode = transferMode;
             for (int i = 0; i < this.threadCount; ++i) {
-                MeasurementState measurementState3 = this.state;
-                UploadRunnable uploadRunnable = new UploadRunnable(this, measurementSource, measurementState3);
+                UploadRunnable uploadRunnable = new UploadRunnable(this, measurementSource, this.state);
                 Thread thread = new Thread(uploadRunnable);
                 thread.setName("UPLOAD-THREAD-".concat(String.valueOf(i)));
                 this.threads.add(thread);
                 thread.start();
             }
             if (this.usesDataTraffic()) {
-                Runnable runnable = this.dataTrafficTask;
-                Thread thread = new Thread(runnable);
+                Thread thread = new Thread(this.dataTrafficTask);
                 thread.setName("UPLOAD-DATATRAFFIC-THREAD");
                 // The traffic thread goes at index 0, ahead of the upload threads.
                 this.threads.add(0, thread);

@@ -61,12 +61,10 @@ final class UploadRunnable implements Runnable {
                     }
                     connection.getResponseMessage();
                     bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                    StringBuilder sb = new StringBuilder();
 
                     do {
                         String readLine = bufferedReader.readLine();
                         if (readLine == null) break;
-                        sb.append(readLine).append("\n");
                     } while (true);
                 } catch (IOException e) {
                     // A failure while reading the response does not fail the upload.
