@@ -46,7 +46,7 @@ public final class DataCollector
         DataCollector.context = context;
         long started = System.nanoTime();
         UiFieldsForOs uiFieldsForOs = new UiFieldsForOs();
-        for (UiMeasurement measurement : UiUpdateManager.LISTENERS)
+        for (UiMeasurement measurement : UiUpdateManager.MEASUREMENTS)
         {
             measurement.read(uiFieldsForOs);
             if (timeoutInMs > 0 && System.nanoTime() - started > TimeUnit.MILLISECONDS.toNanos(timeoutInMs))

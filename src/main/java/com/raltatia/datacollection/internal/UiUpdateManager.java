@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class UiUpdateManager implements LocationUpdateListener
 {
-    public static final UiMeasurement[] LISTENERS = {
+    public static final UiMeasurement[] MEASUREMENTS = {
             new SignalStrengthMeasurement(),
             new CellInfoMeasurement(),
             new CellLocationMeasurement(),
@@ -65,7 +65,7 @@ public final class UiUpdateManager implements LocationUpdateListener
         public void run()
         {
             UiFieldsForOs uiFieldsForOs = new UiFieldsForOs();
-            for (UiMeasurement measurement : LISTENERS)
+            for (UiMeasurement measurement : MEASUREMENTS)
             {
                 measurement.read(uiFieldsForOs);
             }
