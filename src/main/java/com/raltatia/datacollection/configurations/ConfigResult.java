@@ -1,5 +1,7 @@
 package com.raltatia.datacollection.configurations;
 
+import java.net.HttpURLConnection;
+
 public final class ConfigResult
 {
     public enum Status
@@ -19,7 +21,7 @@ public final class ConfigResult
 
     public static Status statusOf(int resultCode)
     {
-        return resultCode == 200 ? Status.SUCCESS : Status.FAILURE;
+        return resultCode == HttpURLConnection.HTTP_OK ? Status.SUCCESS : Status.FAILURE;
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class ConfigurationManager
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
             int code = connection.getResponseCode();
-            if (code == 200)
+            if (code == HttpURLConnection.HTTP_OK)
             {
                 JSONObject json = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8")
                         .useDelimiter("\\A").next());

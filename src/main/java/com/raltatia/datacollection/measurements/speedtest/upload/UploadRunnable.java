@@ -54,7 +54,7 @@ final class UploadRunnable implements Runnable {
                 try {
                     BufferedInputStream inputStream;
                     int responseCode = connection.getResponseCode();
-                    if (responseCode != 200) {
+                    if (responseCode != HttpURLConnection.HTTP_OK) {
                         inputStream = new BufferedInputStream(connection.getErrorStream());
                     } else {
                         inputStream = new BufferedInputStream(connection.getInputStream());
